@@ -17,7 +17,7 @@ import android.widget.CheckBox
 import com.TalraDor.common.DebugTracing
 import com.talrador.mobilesecurity.R
 import com.talrador.mobilesecurity.android.PrefManager
-import com.talrador.mobilesecurity.config.MobileSecurityAppConfig
+import com.talrador.mobilesecurity.framework.MobileSecurityAppConfig
 import com.talrador.mobilesecurity.core.MSAppCompatActivity
 import com.talrador.mobilesecurity.ui.Dashboard
 

@@ -129,11 +129,11 @@ class TalradorDashboardMenuFragment : Fragment(), GetConfigContract.View {
     }
 
     override fun onConfigFailed(errorCode: Int) {
-
+        Alerts.hideProgress()
     }
 
     override fun onConfigFailed(errorCode: Int, data: String) {
-
+        Alerts.hideProgress()
     }
 
 
@@ -258,6 +258,7 @@ class TalradorDashboardMenuFragment : Fragment(), GetConfigContract.View {
     }
 
     override fun onNetworkconnectionFailed() {
+        Alerts.hideProgress()
         Alerts.showAlert(activity!!, resources.getString(R.string._RegistrationNetworkError_))
     }
 
@@ -268,7 +269,7 @@ class TalradorDashboardMenuFragment : Fragment(), GetConfigContract.View {
     }
 
     override fun onCertificateInvalid() {
-
+        Alerts.hideProgress()
     }
     private fun startDMS(url: String) {
         val intent = Intent(context   , UnSecureWebViewAC::class.java)

@@ -1,0 +1,17 @@
+package com.TalraDor.brandconfiguration
+
+/**
+ * Resource ids of the brand that the app shows.
+ */
+interface IDynamicBrandIngResourceRepo {
+    fun getDashboardLogoResId(): Int
+    fun getDashboardHeaderBorderResId(): Int
+    fun getDashboardHeaderBackgroundResId(): Int
+    fun getDashboardMenuDefinitionResId(): Int
+    fun getKeyBoardSetupVideoResId(): Int
+    fun getKeyBoardSetupImageResId(): Int
+    fun getSecuredBrowserFavIconResId(): Int
+    fun getBottomBarLogoResId(): Int
+    fun getDashboardMenuBGColorResId(): Int
+    fun getBottomBarBGResId(): Int
+}

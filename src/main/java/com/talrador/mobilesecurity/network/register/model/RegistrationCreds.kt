@@ -1,0 +1,3 @@
+package com.talrador.mobilesecurity.network.register.model
+
+data class RegistrationCreds(val email: String, val membershipCode: String)
