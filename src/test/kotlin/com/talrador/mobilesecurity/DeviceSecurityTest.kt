@@ -3,6 +3,9 @@ package com.talrador.mobilesecurity
 import android.app.Activity
 import android.app.KeyguardManager
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.provider.Settings
 import android.view.WindowManager
 import android.widget.TextView
 
@@ -26,6 +29,17 @@ class DeviceSecurityTest : AppTestBase() {
         return next(dashboard).also { assertTrue(it is DeviceSecurityCheckActivity) }
     }
 
+    /** Makes the default input method one of a system app, or of a third-party one. */
+    private fun useKeyboard(system: Boolean) {
+        val info = PackageInfo()
+        info.packageName = "com.example.keyboard"
+        info.applicationInfo = ApplicationInfo()
+        info.applicationInfo!!.packageName = info.packageName
+        info.applicationInfo!!.flags = if (system) ApplicationInfo.FLAG_SYSTEM else 0
+        shadowOf(app.packageManager).installPackage(info)
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.DEFAULT_INPUT_METHOD, "com.example.keyboard/.Keyboard")
+    }
+
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun isSecure(activity: Activity) =
@@ -36,13 +50,14 @@ class DeviceSecurityTest : AppTestBase() {
         AppConfig.getInstance().deviceRootSimulated = true
         val screen = try {
             shadowOf(app.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
+            useKeyboard(system = true)
             securityScreen()
         } finally {
             AppConfig.getInstance().deviceRootSimulated = false
         }
         assertEquals("Device passcode is set", screen.text(R.id.textPasscodeStatus))
         assertEquals("Device is Jailbroken", screen.text(R.id.textRootStatus))
-        assertEquals("3rd party keyboard is used, click to change", screen.text(R.id.textIMEStatus))
+        assertEquals("System keyboard is being used", screen.text(R.id.textIMEStatus))
         assertEquals("Connected to the trusted server", screen.text(R.id.textMitmStatus))
         idle()
         assertEquals("Disabled, click to enable", screen.text(R.id.switchAppScan))
@@ -51,10 +66,12 @@ class DeviceSecurityTest : AppTestBase() {
     }
 
     @Test
-    fun untrustedServerAndMissingPasscodeAreWarned() {
+    fun untrustedServerMissingPasscodeAndThirdPartyKeyboardAreWarned() {
+        useKeyboard(system = false)
         val screen = securityScreen { pref.mobileCertOk = false }
         assertEquals("Device passcode not set", screen.text(R.id.textPasscodeStatus))
         assertEquals("Device is not Jailbroken", screen.text(R.id.textRootStatus))
+        assertEquals("3rd party keyboard is used, click to change", screen.text(R.id.textIMEStatus))
         assertTrue(screen.text(R.id.textMitmStatus).startsWith("Attempted to connect to a server with an invalid identity"))
     }
 

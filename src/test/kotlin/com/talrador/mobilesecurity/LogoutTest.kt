@@ -47,7 +47,9 @@ class LogoutTest : AppTestBase() {
         server.registrations.clear()
         val next = logout(dashboard)
         assertEquals(UnSecureWebViewAC::class.java.name, next.component!!.className)
-        assertEquals(PartnerServices().dataMonitoringURLFromConfig(HashMap()), next.getStringExtra("url"))
+        val page = "http://dms.vendor.example/pages/data_monitoring.html"
+        assertEquals(page, next.getStringExtra("url"))
+        assertEquals("$page?member_id=M+1", PartnerServices().dataMonitoringURLFromConfig(hashMapOf("member_id" to "M 1")))
     }
 
     @Test

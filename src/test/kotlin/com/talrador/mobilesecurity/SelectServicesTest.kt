@@ -52,10 +52,10 @@ class SelectServicesTest : AppTestBase() {
     @Test
     fun adminAndPasswordStartTheServicesAndTheDashboard() {
         val screen = selectServices(checked = true)
-        val request = answer(screen.also { shadowOf(policyManager).setActiveAdmin(admin) }, Activity.RESULT_OK)
-        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.action)
+        shadowOf(policyManager).setActiveAdmin(admin)
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, answer(screen, Activity.RESULT_OK).action)
 
-        val passwordScreen = next(screen.also { shadowOf(screen).peekNextStartedActivityForResult() })
+        val passwordScreen = next(screen)
         shadowOf(app.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
         assertEquals(DevicePolicyManager.ACTION_SET_NEW_PASSWORD, answer(passwordScreen, Activity.RESULT_OK).action)
         assertEquals(Activity.RESULT_OK, shadowOf(passwordScreen).resultCode)
@@ -85,11 +85,18 @@ class SelectServicesTest : AppTestBase() {
     }
 
     @Test
-    fun passwordNotSetIsCancelled() {
-        val passwordScreen = open(Intent(app, DevicePasswordAC::class.java))
+    fun activeAdminGoesStraightToThePasswordAndAFailedOneStopsTheServices() {
+        shadowOf(policyManager).setActiveAdmin(admin)
+        val screen = selectServices(checked = true)
+        val passwordScreen = next(screen)
+        assertTrue(passwordScreen is DevicePasswordAC)
         answer(passwordScreen, Activity.RESULT_CANCELED)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(passwordScreen).resultCode)
         assertTrue(passwordScreen.isFinishing)
+
+        shadowOf(screen).receiveResult(Intent(app, DevicePasswordAC::class.java), Activity.RESULT_CANCELED, null)
+        assertEquals(MyService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+        assertFalse(screen.isFinishing)
     }
 
     @Test
