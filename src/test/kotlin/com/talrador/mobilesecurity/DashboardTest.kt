@@ -5,6 +5,8 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.FrameLayout
 
+import androidx.fragment.app.FragmentActivity
+
 import com.talrador.mobilesecurity.config.AppConfig
 import com.talrador.mobilesecurity.config.GGABrandingResourceRepo
 import com.talrador.mobilesecurity.ui.DashboardFooterFragment
@@ -28,7 +30,7 @@ class DashboardTest : AppTestBase() {
 
     @Test
     fun dashboardShowsBarsMenuAndTheServersConfig() {
-        val dashboard = dashboard() as androidx.fragment.app.FragmentActivity
+        val dashboard = dashboard() as FragmentActivity
         val fragments = dashboard.supportFragmentManager.fragments
         assertTrue(fragments.any { it is DashboardHeaderFragment })
         assertTrue(fragments.any { it is DashboardFooterFragment })

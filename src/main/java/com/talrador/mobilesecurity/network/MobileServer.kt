@@ -55,7 +55,13 @@ object MobileServer {
 
     fun errorCode(reply: JSONObject) = reply.optInt("code", -1)
 
-    fun errorMessage(reply: JSONObject) = reply.optString("message")
+    /**
+     * Hands the server's refusal to [failed], or to [failedWithMessage] where the server said why.
+     */
+    fun refuse(reply: JSONObject, failed: (Int) -> Unit, failedWithMessage: (Int, String) -> Unit) {
+        val message = reply.optString("message")
+        if (message.isEmpty()) failed(errorCode(reply)) else failedWithMessage(errorCode(reply), message)
+    }
 
     // A reply that is no JSON object counts as an error without code.
     private fun parse(text: String) = try {

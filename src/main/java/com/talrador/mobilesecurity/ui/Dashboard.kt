@@ -35,7 +35,7 @@ class Dashboard : MSBaseActivity(), GetConfigContract.View {
 
     override fun onConfigReceived(configDataMap: HashMap<String, String>) {
         saveConfigData(configDataMap)
-        if (!isFinishing) showMenu()
+        if (!isDestroyed) showMenu()
     }
 
     override fun onConfigFailed(errorCode: Int) {

@@ -72,6 +72,6 @@ class MainActivity : MSBaseActivity(), RegistrationContract.View {
     companion object {
         private const val REGISTRATION_TAG = "registration"
         private val SU_PATHS = listOf("/system/bin/su", "/system/xbin/su", "/system/sbin/su", "/su/bin/su",
-            "/data/local/bin/su", "/data/local/xbin/su", "/system/app/Superuser.apk")
+            "/data/local/bin/su", "/data/local/xbin/su")
     }
 }

@@ -24,7 +24,6 @@ class GetConfigPresenter(
         val params = appConfig.commonServerParameters
         params["hwid"] = system.newDeviceid
         MobileServer.request(appConfig.getConfigURL, params, socketFactory, view) { reply ->
-            val message = MobileServer.errorMessage(reply)
             when {
                 MobileServer.isOk(reply) -> {
                     val config = HashMap<String, String>()
@@ -32,8 +31,7 @@ class GetConfigPresenter(
                     view.onConfigReceived(config)
                 }
                 MobileServer.errorCode(reply) == MobileServer.LICENSE_FAILED -> view.onCheckLicenseFailed()
-                message.isEmpty() -> view.onConfigFailed(MobileServer.errorCode(reply))
-                else -> view.onConfigFailed(MobileServer.errorCode(reply), message)
+                else -> MobileServer.refuse(reply, { view.onConfigFailed(it) }, { code, message -> view.onConfigFailed(code, message) })
             }
         }
     }

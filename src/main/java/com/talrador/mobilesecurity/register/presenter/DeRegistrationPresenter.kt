@@ -24,11 +24,10 @@ class DeRegistrationPresenter(
         params["action"] = "deregister"
         params["hwid"] = configData["hwid"] ?: system.newDeviceid
         MobileServer.request(appConfig.registrationURL, params, socketFactory, view) { reply ->
-            val message = MobileServer.errorMessage(reply)
-            when {
-                MobileServer.isOk(reply) -> view.onDeRegistrationSuccess()
-                message.isEmpty() -> view.onDeRegistrationFailed(MobileServer.errorCode(reply))
-                else -> view.onDeRegistrationFailed(MobileServer.errorCode(reply), message)
+            if (MobileServer.isOk(reply)) {
+                view.onDeRegistrationSuccess()
+            } else {
+                MobileServer.refuse(reply, { view.onDeRegistrationFailed(it) }, { code, message -> view.onDeRegistrationFailed(code, message) })
             }
         }
     }

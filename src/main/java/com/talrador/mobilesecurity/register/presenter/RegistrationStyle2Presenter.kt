@@ -32,7 +32,7 @@ class RegistrationStyle2Presenter(
                         PrefManager.getInstance(system.context).memberId = reply.getString("member_id")
                         view.onRegistrationSuccess()
                     } else {
-                        view.onRegistrationFailed(MobileServer.errorCode(reply), MobileServer.errorMessage(reply))
+                        MobileServer.refuse(reply, { view.onRegistrationFailed(it) }, { code, message -> view.onRegistrationFailed(code, message) })
                     }
                 }
             }

@@ -25,11 +25,10 @@ class SubscribePresenter(
         params["brand"] = configData["brand"] ?: appConfig.brand
         params["hwid"] = configData["hwid"] ?: system.newDeviceid
         MobileServer.request(appConfig.setConfigURL, params, socketFactory, view) { reply ->
-            val message = MobileServer.errorMessage(reply)
-            when {
-                MobileServer.isOk(reply) -> view.onSubscribeSuccess()
-                message.isEmpty() -> view.onSubscribeFailed(MobileServer.errorCode(reply))
-                else -> view.onSubscribeFailed(MobileServer.errorCode(reply), message)
+            if (MobileServer.isOk(reply)) {
+                view.onSubscribeSuccess()
+            } else {
+                MobileServer.refuse(reply, { view.onSubscribeFailed(it) }, { code, message -> view.onSubscribeFailed(code, message) })
             }
         }
     }
