@@ -75,15 +75,16 @@ class MSPhishingCheckUtil(val mPhishingCheckListener: PhishingCheckListener) : H
         var result = msg.obj as String
 
 
-        // An empty reply goes to the error callback with no message; otherwise code 3 is an error
-        // and any other code is a result, phishing only when it is 1.
+        // An empty reply goes to the error callback with no message; otherwise code 3, or a reply
+        // that starts with no number, is an error and any other code is a result, phishing only
+        // when it is 1. A code without text gives an empty url.
         if (result.length > 0) {
             var resultSplit = result.split(" ")
 
-            var resultCode = resultSplit[0].toInt()
+            var resultCode = resultSplit[0].toIntOrNull() ?: 3
 
             if(resultCode != 3) {
-                mPhishingCheckListener.onPhishincCheckComplete(resultCode == 1, resultSplit[1])
+                mPhishingCheckListener.onPhishincCheckComplete(resultCode == 1, resultSplit.getOrElse(1) { "" })
             }
             else {
                 mPhishingCheckListener.onPhishingCheckError("Network Error")

@@ -1,6 +1,7 @@
 package com.talrador.mobilesecurity
 
 import android.app.Dialog
+import android.os.Message
 import android.webkit.WebView
 import android.widget.TextView
 
@@ -46,5 +47,15 @@ class AntiPhishingTest : AppTestBase() {
         val dialogs = browse("https://www.example.com/clean", serverUp = false)
         assertEquals("Network Error", dialogs.single().message())
         assertFalse(shadowOf(dialogs[0]).isCancelable)
+    }
+
+    @Test
+    fun replyWithOnlyACodeOrNoCodeIsShownAndNoCrash() {
+        val dashboard = dashboard()
+        click(dashboard, R.id.antiPhishing)
+        val check = MSPhishingCheckUtil(next(dashboard) as AntiPhishingActivity)
+        check.handleMessage(Message.obtain(check, 1001, "1"))
+        check.handleMessage(Message.obtain(check, 1001, "<html>Bad Gateway</html>"))
+        assertEquals(listOf("", "Network Error"), ShadowDialog.getShownDialogs().map { it.message() })
     }
 }

@@ -11,6 +11,8 @@ import com.talrador.mobilesecurity.register.ui.RegistrationFragment
 import com.talrador.mobilesecurity.ui.MainActivity
 import com.talrador.mobilesecurity.ui.UnSecureWebViewAC
 
+import vendor.VendorServer
+
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,7 +35,7 @@ class LogoutTest : AppTestBase() {
     fun logoutDeregistersAndShowsTheRegistrationFormAgain() {
         val next = logout(dashboard())
         assertEquals(MainActivity::class.java.name, next.component!!.className)
-        assertTrue(next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, next.flags)
         assertFalse(server.registrations.containsKey(hwid))
         assertEquals("", pref.memberId)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
@@ -53,13 +55,18 @@ class LogoutTest : AppTestBase() {
     }
 
     @Test
-    fun unreachableServerIsAlertedAndTheProgressGoes() {
+    fun unreachableOrUntrustedServerIsAlertedAndTheProgressGoes() {
         val dashboard = dashboard()
         server.stop()
-        click(dashboard, R.id.logout)
-        waitUntil { ShadowAlertDialog.getLatestAlertDialog() !is ProgressDialog }
-        assertEquals(app.getString(R.string._RegistrationNetworkError_), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
-        assertFalse(ShadowDialog.getShownDialogs().single { it is ProgressDialog }.isShowing)
+        val alerted = { message: Int ->
+            click(dashboard, R.id.logout)
+            waitUntil { ShadowAlertDialog.getLatestAlertDialog() !is ProgressDialog }
+            assertEquals(app.getString(message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+            assertFalse(ShadowDialog.getShownDialogs().any { it is ProgressDialog && it.isShowing })
+        }
+        alerted(R.string._RegistrationNetworkError_)
+        server = VendorServer("src/test/resources/other.p12").start()
+        alerted(R.string._CertificateInvalid_)
         assertEquals("M1001", pref.memberId)
     }
 }

@@ -149,10 +149,10 @@ class AppConfig private constructor()
 
     val uniqueOhamaAppID: String
         get(){
-            // The production ID is returned only while devModeTestMandatoryUpdate is set;
-            // otherwise the test ID.
-            return if(devModeTestMandatoryUpdate) "{OHAMA-PRODUCTION-APP-ID}"
-            else testOhamaAppID
+            // The test ID is returned only while devModeTestMandatoryUpdate is set;
+            // otherwise the production ID.
+            return if(devModeTestMandatoryUpdate) testOhamaAppID
+            else "{OHAMA-PRODUCTION-APP-ID}"
         }
 
     fun getDynamicBrandingResourceRepo(context: Context): IDynamicBrandIngResourceRepo?

@@ -165,7 +165,7 @@ class TalradorDashboardMenuFragment : Fragment(), GetConfigContract.View {
             Alerts.hideProgress()
             activity?.finish()
             val intent = Intent(requireActivity(), MainActivity::class.java)
-            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             startActivity(intent)
         }
 
@@ -270,6 +270,7 @@ class TalradorDashboardMenuFragment : Fragment(), GetConfigContract.View {
 
     override fun onCertificateInvalid() {
         Alerts.hideProgress()
+        Alerts.showAlert(activity!!, resources.getString(R.string._CertificateInvalid_))
     }
     private fun startDMS(url: String) {
         val intent = Intent(context   , UnSecureWebViewAC::class.java)

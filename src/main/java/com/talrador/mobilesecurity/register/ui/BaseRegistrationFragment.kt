@@ -37,7 +37,7 @@ open class BaseRegistrationFragment : Fragment() {
     open fun onRegistrationFailed(errorCode: Int) {
         Alerts.showAlert(requireActivity(), when (errorCode) {
             NETWORK_ERROR -> getString(R.string._RegistrationNetworkError_)
-            CERTIFICATE_ERROR -> "The server's identity could not be verified"
+            CERTIFICATE_ERROR -> getString(R.string._CertificateInvalid_)
             else -> "Registration failed ($errorCode)"
         })
     }
