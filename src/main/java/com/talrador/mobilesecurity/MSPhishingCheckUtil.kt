@@ -24,23 +24,21 @@ class MSPhishingCheckUtil(val mPhishingCheckListener: PhishingCheckListener) : H
         // e.g. "a b&c" becomes "a+b%26c".
         var encodedUrl = URLEncoder.encode(url, "UTF-8")
         Thread(Runnable {
-            var result = performCheckUrl(encodedUrl)
             // Code 1001 carries the raw reply back through the handler so handleMessage, not the
             // worker thread, calls the listener.
-            obtainMessage(1001, result).sendToTarget()
+            obtainMessage(1001, performCheckUrl(encodedUrl)).sendToTarget()
         }).start()
     }
 
     private fun performCheckUrl(encodedUrl: String): String {
         var result: String = ""
 
-        var urlWSlowprot = URL("https://phishlock.vendor.example/checkurl?url=" + encodedUrl +
+        var phishLockCheckUrl = URL("https://phishlock.vendor.example/checkurl?url=" + encodedUrl +
                 "&variant=mobile&toplevel=yes")
 
         try {
-            val conn = urlWSlowprot.openConnection()
-            var inputStream = conn.getInputStream()
-            result = convertStreamToString(BufferedInputStream(inputStream))
+            val conn = phishLockCheckUrl.openConnection()
+            result = convertStreamToString(BufferedInputStream(conn.getInputStream()))
         } catch(e: IOException) {
             // Maps any network failure to the same "<code> <text>" form handleMessage splits on,
             // with code 3.
