@@ -52,8 +52,8 @@ class RegistrationFragment : BaseRegistrationFragment() {
         progressBar.visibility = View.GONE
         // Only codes 1 and 11 mark a field. Any other code just hides the progress bar.
         when (reasonCode) {
-            1 -> editLoginEmailAddress.error = resources.getString(R.string._EmailAddressEmpty_)
-            11 -> editLoginConfimrationCode.error = resources.getString(R.string._MembershipNumberEmpty_)
+            RegistrationContract.EMAIL_EMPTY -> editLoginEmailAddress.error = resources.getString(R.string._EmailAddressEmpty_)
+            RegistrationContract.MEMBERSHIP_CODE_EMPTY -> editLoginConfimrationCode.error = resources.getString(R.string._MembershipNumberEmpty_)
         }
     }
 
