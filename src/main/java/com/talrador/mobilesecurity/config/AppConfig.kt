@@ -71,7 +71,7 @@ class AppConfig private constructor()
                 mInstance = AppConfig()
             }
 
-            return mInstance as AppConfig
+            return mInstance!!
         }
     }
 

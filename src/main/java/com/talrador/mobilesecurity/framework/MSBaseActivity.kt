@@ -75,14 +75,14 @@ open class MSBaseActivity : MSAppCompatActivity() {
     }
 
     fun hideHeader() {
-        // The cast throws if the container is not a FrameLayout. Only the container is hidden; the
+        // This throws if the container is not a FrameLayout. Only the container is hidden; the
         // header fragment stays added.
-        val header = findViewById(R.id.topHeaderFragmentLayout) as FrameLayout
+        val header = findViewById<FrameLayout>(R.id.topHeaderFragmentLayout)
         header.visibility = View.GONE
     }
 
     fun hideFooter() {
-        val footer = findViewById(R.id.footerFragmentLayout) as FrameLayout
+        val footer = findViewById<FrameLayout>(R.id.footerFragmentLayout)
         footer.visibility = View.GONE
     }
 

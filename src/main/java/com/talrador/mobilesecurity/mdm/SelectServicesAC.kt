@@ -62,15 +62,15 @@ class SelectServicesAC : MSAppCompatActivity(), View.OnClickListener {
         super.onStart()
         debugTracing.SBLog("lifecycle", javaClass.toString() + ":onStart")
 
-        val selectServicesCheckbox = findViewById<View>(R.id.servicesCheckbox) as CheckBox
+        val selectServicesCheckbox = findViewById<CheckBox>(R.id.servicesCheckbox)
         // This is re-read on every start, so returning from the admin or password screens shows
         // the current stored choice.
         selectServicesCheckbox.isChecked = appConfig.areServicesSelected()
 
-        val startButton = findViewById<View>(R.id.startButton) as Button
+        val startButton = findViewById<Button>(R.id.startButton)
         startButton.setOnClickListener(this)
 
-        val uninstallButton = findViewById<View>(R.id.uninstallButton) as Button
+        val uninstallButton = findViewById<Button>(R.id.uninstallButton)
         uninstallButton.setOnClickListener(this)
     }
 
@@ -78,7 +78,7 @@ class SelectServicesAC : MSAppCompatActivity(), View.OnClickListener {
 
         if (v.id == R.id.startButton) {
 
-            val selectServicesCheckbox = findViewById<View>(R.id.servicesCheckbox) as CheckBox
+            val selectServicesCheckbox = findViewById<CheckBox>(R.id.servicesCheckbox)
             if (selectServicesCheckbox.isChecked) {//ASK FOR DEVICE PASSWORD
                 // If the config says admin is already active, the system prompt is skipped and the
                 // flow goes straight to the device password.
